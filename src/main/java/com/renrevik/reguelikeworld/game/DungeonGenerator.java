@@ -169,7 +169,30 @@ public final class DungeonGenerator {
         }
     }
 
+    /**
+     * Marks the four inner corners by room type: none for the start, accent for combat, an accent L
+     * for elite, the reward block for treasure and full-height accent pillars with an L for the
+     * boss. The corners stay clear of the centre, the monster ring of radius 6, the passages in the
+     * middle of each wall, and the reward and altar spots around the centre.
+     */
     private static void decorateRoom(ServerLevel level, BlockPos roomOrigin, int roomSize, RoomType type, BlockState accent, BlockState reward, BlockState air) {
+        if (type == RoomType.START) {
+            return;
+        }
+        BlockState mark = type == RoomType.TREASURE ? reward : accent;
+        int height = type == RoomType.BOSS ? ROOM_HEIGHT : 1;
+        boolean withL = type == RoomType.ELITE || type == RoomType.BOSS;
+        int far = roomSize - 2;
+        for (int[] corner : new int[][]{{1, 1, 1, 1}, {far, 1, -1, 1}, {1, far, 1, -1}, {far, far, -1, -1}}) {
+            BlockPos base = roomOrigin.offset(corner[0], 0, corner[1]);
+            for (int y = 1; y <= height; y++) {
+                level.setBlockAndUpdate(base.offset(0, y, 0), mark);
+            }
+            if (withL) {
+                level.setBlockAndUpdate(base.offset(corner[2], 1, 0), mark);
+                level.setBlockAndUpdate(base.offset(0, 1, corner[3]), mark);
+            }
+        }
     }
 
     /**

@@ -128,7 +128,7 @@ public final class RlwGameplayLogic {
                 stage.id().toString(),
                 roomGroupIndex,
                 runDeadlineTick,
-                player.gameMode.getGameModeForPlayer().name()));
+                player.gameMode.getGameModeForPlayer().getName()));
 
         // Rebuilds the group and returns its spawn point, so the player arrives in a freshly reset
         // layout.

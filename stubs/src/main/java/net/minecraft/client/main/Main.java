@@ -251,6 +251,10 @@ public class Main {
         } else {
             out.println(name + " is the current player");
         }
+        // The console now shows this player's client, which has no screen open yet.
+        if (Minecraft.getInstance().player != current) {
+            Minecraft.getInstance().screen = null;
+        }
         Minecraft.getInstance().player = current;
     }
 
