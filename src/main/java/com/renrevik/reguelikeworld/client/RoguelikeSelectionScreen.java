@@ -145,11 +145,14 @@ public class RoguelikeSelectionScreen extends Screen {
                 : stage.completed()
                 ? "screen.roguelikeworld.selector.stage_completed"
                 : "screen.roguelikeworld.selector.stage_available";
-        // The translation gets the stage order as its first argument and the title as its second.
+        // The translation gets the stage order as its first argument, the title as its second, and
+        // the occupant's name and seconds left as its third and fourth.
         return Component.translatable(
                 stateKey,
                 stage.order(),
-                Component.translatable(stage.titleKey()));
+                Component.translatable(stage.titleKey()),
+                stage.occupantName(),
+                stage.remainingSeconds());
     }
 
     private void updateConfirmButtonState() {

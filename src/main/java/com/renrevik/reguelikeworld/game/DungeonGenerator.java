@@ -271,8 +271,9 @@ public final class DungeonGenerator {
 
     public static void spawnBossRewards(ServerLevel level, DungeonPlan plan, RoguelikeDimensionProfile profile, RoguelikeStageDefinition stage) {
         RandomSource random = RandomSource.create(seed(level, plan.bossRoomOrigin(), stage.id().toString() + ":boss_rewards"));
-        // At least 2 containers, and placeRewards caps the count at its 5 positions.
-        placeRewards(level, plan.bossCenter().offset(0, 0, 2), profile, stage, random, Math.max(2, stage.rewardBlocks()));
+        // At least 2 containers, and placeRewards caps the count at its 5 positions. Centred 4 blocks
+        // south, none of them lands on the extraction altar or its side blocks.
+        placeRewards(level, plan.bossCenter().offset(0, 0, 4), profile, stage, random, Math.max(2, stage.rewardBlocks()));
     }
 
     private static void spawnMonsters(ServerLevel level, BlockPos center, EntityType<?> type, int count, UUID ownerId) {
