@@ -391,7 +391,7 @@ public class Main {
             return;
         }
         float taken = living.hurt(amount);
-        out.println("#" + entity.getId() + " took " + taken + " damage, health " + living.getHealth() + " / " + living.getMaxHealth() + (living.isAlive() ? "" : ", died"));
+        out.println(String.format("#%d took %.1f damage, health %.1f / %.1f%s", entity.getId(), taken, living.getHealth(), living.getMaxHealth(), living.isAlive() ? "" : ", died"));
     }
 
     private void screen() {
@@ -485,7 +485,7 @@ public class Main {
     /** Writes the file with its defaults and comments when missing; a value out of range goes back to its default. */
     private void loadConfig(ModConfigSpec spec, Path file) throws IOException {
         Files.createDirectories(file.getParent());
-        try (CommentedFileConfig config = CommentedFileConfig.builder(file).sync().build()) {
+        try (CommentedFileConfig config = CommentedFileConfig.builder(file).preserveInsertionOrder().sync().build()) {
             config.load();
             for (ModConfigSpec.ConfigValue<?> value : spec.values()) {
                 Object raw = config.get(value.path());
