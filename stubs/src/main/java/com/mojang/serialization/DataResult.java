@@ -27,10 +27,6 @@ public final class DataResult<A> {
         return error == null ? Optional.of(value) : Optional.empty();
     }
 
-    public Optional<String> errorMessage() {
-        return Optional.ofNullable(error);
-    }
-
     /** Hands the error to onError and gives no value; this stand-in keeps no partial results. */
     public Optional<A> resultOrPartial(Consumer<String> onError) {
         if (error != null) {

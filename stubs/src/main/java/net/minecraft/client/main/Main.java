@@ -105,7 +105,7 @@ public class Main {
             List<com.electronwill.nightconfig.core.Config> mods = new TomlParser().parse(reader).get("mods");
             modId = mods.get(0).get("modId");
         }
-        ModContainer container = new ModContainer(modId);
+        ModContainer container = new ModContainer();
         Path classesRoot = Path.of(modsToml.toURI()).getParent().getParent();
         for (Class<?> type : scanClasses(classesRoot)) {
             Mod mod = type.getAnnotation(Mod.class);
@@ -302,7 +302,7 @@ public class Main {
             return;
         }
         BlockState state = item.getBlock().defaultBlockState();
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(pos, state, current)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(current)).isCanceled()) {
             out.println("Placing was refused");
             return;
         }
@@ -314,7 +314,7 @@ public class Main {
     }
 
     private void breakBlock(BlockPos pos) {
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(pos, current.level().getBlockState(pos), current)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(current)).isCanceled()) {
             out.println("Breaking was refused");
         } else {
             current.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());

@@ -6,14 +6,12 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
-    private boolean persistenceRequired;
-
     public Mob(EntityType<?> type, Level level) {
         super(type, level);
     }
 
+    /** Nothing despawns in this host, so every mob is already persistent. */
     public void setPersistenceRequired() {
-        persistenceRequired = true;
     }
 
     public Object finalizeSpawn(ServerLevel level, DifficultyInstance difficulty, MobSpawnType spawnType, Object spawnData) {

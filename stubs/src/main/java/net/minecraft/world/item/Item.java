@@ -7,18 +7,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 
 public class Item {
-    private final int maxStackSize;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
     }
 
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
-    }
-
-    public int getMaxStackSize() {
-        return maxStackSize;
     }
 
     public String getDescriptionId() {
@@ -26,11 +19,9 @@ public class Item {
         return "item." + id.getNamespace() + "." + id.getPath();
     }
 
+    /** Stacks are not limited by this host. */
     public static class Properties {
-        private int maxStackSize = 64;
-
         public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
     }

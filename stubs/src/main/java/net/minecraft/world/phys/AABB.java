@@ -15,8 +15,4 @@ public record AABB(double minX, double minY, double minZ, double maxX, double ma
     public AABB(Vec3 first, Vec3 second) {
         this(first.x, first.y, first.z, second.x, second.y, second.z);
     }
-
-    public boolean contains(Vec3 pos) {
-        return pos.x >= minX && pos.x < maxX && pos.y >= minY && pos.y < maxY && pos.z >= minZ && pos.z < maxZ;
-    }
 }

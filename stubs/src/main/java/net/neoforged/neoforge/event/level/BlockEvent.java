@@ -1,35 +1,16 @@
 // Stand-in for NeoForge's BlockEvent: a player breaking or an entity placing a block.
 package net.neoforged.neoforge.event.level;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class BlockEvent extends Event {
-    private final BlockPos pos;
-    private final BlockState state;
-
-    protected BlockEvent(BlockPos pos, BlockState state) {
-        this.pos = pos;
-        this.state = state;
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockState getState() {
-        return state;
-    }
-
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
 
-        public BreakEvent(BlockPos pos, BlockState state, Player player) {
-            super(pos, state);
+        public BreakEvent(Player player) {
             this.player = player;
         }
 
@@ -41,8 +22,7 @@ public abstract class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
 
-        public EntityPlaceEvent(BlockPos pos, BlockState placedBlock, Entity entity) {
-            super(pos, placedBlock);
+        public EntityPlaceEvent(Entity entity) {
             this.entity = entity;
         }
 

@@ -13,19 +13,17 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     private static final Map<ResourceLocation, Registration<?>> REGISTRATIONS = new HashMap<>();
-    private final String version;
-
+    /** Client and server are one process here, so the network version always matches. */
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
-        REGISTRATIONS.put(type.id(), new Registration<>(true, codec, handler, version));
+        REGISTRATIONS.put(type.id(), new Registration<>(true, codec, handler));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
-        REGISTRATIONS.put(type.id(), new Registration<>(false, codec, handler, version));
+        REGISTRATIONS.put(type.id(), new Registration<>(false, codec, handler));
         return this;
     }
 
@@ -33,6 +31,6 @@ public class PayloadRegistrar {
         return REGISTRATIONS.get(id);
     }
 
-    public record Registration<T extends CustomPacketPayload>(boolean toClient, StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
+    public record Registration<T extends CustomPacketPayload>(boolean toClient, StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
     }
 }

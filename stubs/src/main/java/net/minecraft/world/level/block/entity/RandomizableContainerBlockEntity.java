@@ -6,11 +6,9 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 public class RandomizableContainerBlockEntity extends BlockEntity {
     private ResourceKey<LootTable> lootTable;
-    private long lootTableSeed;
 
     public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
         this.lootTable = lootTable;
-        this.lootTableSeed = seed;
     }
 
     public ResourceKey<LootTable> getLootTable() {
