@@ -160,12 +160,12 @@ public class Main {
             if (line.isBlank()) {
                 return true;
             }
-            if (words[0].startsWith("/")) {
-                command(line.trim().substring(1));
-                return true;
-            }
             if (!words[0].equals("join") && !words[0].equals("quit") && !words[0].equals("reload") && !words[0].equals("tab") && current == null) {
                 out.println("Nobody has joined yet");
+                return true;
+            }
+            if (words[0].startsWith("/")) {
+                command(line.trim().substring(1));
                 return true;
             }
             switch (words[0]) {
@@ -215,10 +215,6 @@ public class Main {
     }
 
     private void command(String command) {
-        if (current == null) {
-            out.println("Nobody has joined yet");
-            return;
-        }
         try {
             server.getCommands().execute(command, new CommandSourceStack(current, current.permissionLevel()));
         } catch (CommandSyntaxException e) {

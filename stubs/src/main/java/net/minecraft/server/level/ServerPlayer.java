@@ -8,8 +8,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
@@ -66,11 +64,9 @@ public class ServerPlayer extends Player {
         moveTo(x, y, z, yaw, pitch);
     }
 
-    /** Posts the death; the host then respawns the player in the overworld. */
+    /** A dead player drops nothing here and respawns in the overworld. */
     @Override
-    protected void die() {
-        if (!NeoForge.EVENT_BUS.post(new LivingDeathEvent(this)).isCanceled()) {
-            server.respawn(this);
-        }
+    protected void afterDeath() {
+        server.respawn(this);
     }
 }

@@ -67,11 +67,15 @@ public class LivingEntity extends Entity {
         return damage;
     }
 
-    /** Posts the death, then drops the type's plain drop through the drops event. */
-    protected void die() {
-        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this)).isCanceled()) {
-            return;
+    /** Posts the death; unless a listener cancels it, what follows the death happens. */
+    private void die() {
+        if (!NeoForge.EVENT_BUS.post(new LivingDeathEvent(this)).isCanceled()) {
+            afterDeath();
         }
+    }
+
+    /** The entity is gone and drops its type's plain drop through the drops event. */
+    protected void afterDeath() {
         discard();
         List<ItemEntity> drops = new ArrayList<>();
         if (getType().drop() != null) {
