@@ -52,12 +52,12 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-    /** Resistance takes a fifth off per level; at 0 health the entity dies. Returns the damage taken. */
+    /** Resistance takes a fifth off per level (amount * (25 - 5 * level) / 25); at 0 health the entity dies. Returns the damage taken. */
     public float hurt(float amount) {
         float damage = amount;
         for (MobEffectInstance effect : effects) {
             if (effect.effect() == MobEffects.DAMAGE_RESISTANCE) {
-                damage *= Math.max(0.0F, 1.0F - 0.2F * (effect.amplifier() + 1));
+                damage = damage * Math.max(0, 25 - 5 * (effect.amplifier() + 1)) / 25.0F;
             }
         }
         setHealth(health - damage);
