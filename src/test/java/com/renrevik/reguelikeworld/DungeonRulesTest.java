@@ -3,6 +3,8 @@ package com.renrevik.reguelikeworld;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 import com.renrevik.reguelikeworld.client.DungeonAvailabilityCache;
 import com.renrevik.reguelikeworld.client.DungeonAvailabilityCache.StageInfo;
 import com.renrevik.reguelikeworld.data.RoguelikeDimensionProfile;
@@ -23,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -31,7 +34,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import org.junit.jupiter.api.Test;
@@ -84,6 +89,34 @@ class DungeonRulesTest {
             assertTrue(onPath[2][2], rooms::toString);
             for (boolean[] row : reached) {
                 assertTrue(row[0] && row[1] && row[2], rooms::toString);
+            }
+        }
+    }
+
+    @Test
+    void monstersOfSmallRoomsStandInsideOnFreeFloor() throws Exception {
+        new ConsoleHost(runDir);
+        ResourceLocation dungeon = ResourceLocation.tryParse("roguelikeworld:dungeon");
+        RoguelikeDimensionProfile profile = RoguelikeProfileReloadListener.INSTANCE.getProfile(dungeon).orElseThrow();
+        ServerLevel level = new ServerLevel(new MinecraftServer(System.out), ResourceKey.create(Registries.DIMENSION, dungeon));
+        for (int bonus = -8; bonus <= 1; bonus++) {
+            RoguelikeStageDefinition stage = RoguelikeStageDefinition.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString("""
+                    {"id": "roguelikeworld:small", "dimensionId": "roguelikeworld:dungeon", "order": 1, "titleKey": "t", "descriptionKey": "d",
+                     "scalars": {"mobHealthMultiplier": 1, "mobDamageMultiplier": 1, "lootMultiplier": 1, "roomSizeBonus": %d, "rewardBlocks": 1,
+                       "combatMonsterMin": 8, "combatMonsterMax": 8, "eliteMonsterCount": 3, "treasureGuardCount": 5, "bossReinforcementCount": 1},
+                     "pools": {"combatMonsterPool": [], "eliteMonsterPool": [], "bossMonsterPool": [], "rewardLootTables": []}}
+                    """.formatted(bonus))).result().orElseThrow();
+            BlockPos origin = new BlockPos((bonus + 8) * 200, 72, 0);
+            DungeonGenerator.generate(level, origin, profile, stage);
+            for (DungeonGenerator.RoomPlan room : DungeonGenerator.plan(level, origin, profile, stage).roomPlans()) {
+                level.entities().forEach(level::removeEntity);
+                DungeonGenerator.spawnRoomContent(level, room, profile, stage, UUID.randomUUID(), 0);
+                for (Entity monster : level.entities()) {
+                    BlockPos feet = monster.blockPosition();
+                    String where = room.roomSize() + " " + room.type() + " " + feet;
+                    assertTrue(room.contains(feet), where);
+                    assertEquals(Blocks.AIR, level.getBlockState(feet).getBlock(), where);
+                }
             }
         }
     }

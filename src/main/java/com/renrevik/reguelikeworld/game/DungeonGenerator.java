@@ -172,7 +172,7 @@ public final class DungeonGenerator {
     /**
      * Marks the four inner corners by room type: none for the start, accent for combat, an accent L
      * for elite, the reward block for treasure and full-height accent pillars with an L for the
-     * boss. The corners stay clear of the centre, the monster ring of radius 6, the passages in the
+     * boss. The corners stay clear of the centre, the monster ring, the passages in the
      * middle of each wall, and the reward and altar spots around the centre.
      */
     private static void decorateRoom(ServerLevel level, BlockPos roomOrigin, int roomSize, RoomType type, BlockState accent, BlockState reward, BlockState air) {
@@ -239,9 +239,9 @@ public final class DungeonGenerator {
     private static void populateRoom(ServerLevel level, BlockPos roomOrigin, int roomSize, RoomType type, RoguelikeDimensionProfile profile, RoguelikeStageDefinition stage, RandomSource random, UUID ownerId, int combatWaveIndex) {
         BlockPos center = roomOrigin.offset(roomSize / 2, 1, roomSize / 2);
         switch (type) {
-            case COMBAT -> spawnMonsters(level, center, stage.randomCombatMonster(random, EntityType.ZOMBIE, combatWaveIndex), stage.combatMonsterCount(random, combatWaveIndex), ownerId);
-            case ELITE -> spawnMonsters(level, center, stage.randomEliteMonster(random, EntityType.HUSK, combatWaveIndex), stage.eliteMonsterCount(random, combatWaveIndex), ownerId);
-            case TREASURE -> spawnMonsters(level, center, stage.randomTreasureMonster(random, EntityType.ZOMBIE, combatWaveIndex), stage.treasureGuardCount(random, combatWaveIndex), ownerId);
+            case COMBAT -> spawnMonsters(level, center, stage.randomCombatMonster(random, EntityType.ZOMBIE, combatWaveIndex), stage.combatMonsterCount(random, combatWaveIndex), roomSize, ownerId);
+            case ELITE -> spawnMonsters(level, center, stage.randomEliteMonster(random, EntityType.HUSK, combatWaveIndex), stage.eliteMonsterCount(random, combatWaveIndex), roomSize, ownerId);
+            case TREASURE -> spawnMonsters(level, center, stage.randomTreasureMonster(random, EntityType.ZOMBIE, combatWaveIndex), stage.treasureGuardCount(random, combatWaveIndex), roomSize, ownerId);
             case BOSS -> spawnBoss(level, center, stage.randomBossMonster(random, EntityType.WITHER_SKELETON), ownerId);
             case START -> {
             }
@@ -276,10 +276,12 @@ public final class DungeonGenerator {
         placeRewards(level, plan.bossCenter().offset(0, 0, 4), profile, stage, random, Math.max(2, stage.rewardBlocks()));
     }
 
-    private static void spawnMonsters(ServerLevel level, BlockPos center, EntityType<?> type, int count, UUID ownerId) {
-        int radius = 6;
+    private static void spawnMonsters(ServerLevel level, BlockPos center, EntityType<?> type, int count, int roomSize, UUID ownerId) {
+        // Radius 6 from 15 blocks up. Smaller rooms shrink the ring so that no monster lands in a
+        // wall, a passage or a corner mark. For example, a 9-block room gives radius 2.
+        int radius = roomSize >= 15 ? 6 : (roomSize - 5) / 2;
         for (int index = 0; index < count; index++) {
-            // Spreads monsters evenly on a ring of radius 6. For example, 4 monsters are placed at
+            // Spreads monsters evenly on the ring. For example, 4 monsters are placed at
             // 0, 90, 180 and 270 degrees. The step bottoms out at 1 degree, so more than 360
             // monsters reuse angles.
             int angleStep = Math.max(1, 360 / Math.max(1, count));
