@@ -12,7 +12,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -43,7 +42,7 @@ public class RoguelikeSelectionScreen extends Screen {
         // Exists so updateConfirmButtonState has a target; rebuildStageButtons clears all widgets
         // and adds a new confirm button.
         confirmButton = addRenderableWidget(Button.builder(Component.translatable("button.roguelikeworld.confirm"), button -> {
-                    PacketDistributor.sendToServer(new SelectDungeonPayload(selectedStageId), new CustomPacketPayload[0]);
+                    PacketDistributor.sendToServer(new SelectDungeonPayload(selectedStageId));
                     onClose();
                 })
                 .bounds(width / 2 - 60, height / 2 + 42, 120, 20)
@@ -93,7 +92,7 @@ public class RoguelikeSelectionScreen extends Screen {
 
     private void requestAvailabilitySnapshot() {
         refreshCooldown = 20;
-        PacketDistributor.sendToServer(RequestDungeonAvailabilityPayload.INSTANCE, new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(RequestDungeonAvailabilityPayload.INSTANCE);
     }
 
     private void rebuildStageButtons() {
@@ -128,7 +127,7 @@ public class RoguelikeSelectionScreen extends Screen {
         }
 
         confirmButton = addRenderableWidget(Button.builder(Component.translatable("button.roguelikeworld.confirm"), button -> {
-                    PacketDistributor.sendToServer(new SelectDungeonPayload(selectedStageId), new CustomPacketPayload[0]);
+                    PacketDistributor.sendToServer(new SelectDungeonPayload(selectedStageId));
                     onClose();
                 })
                 .bounds(width / 2 - 60, height / 2 + 68, 120, 20)

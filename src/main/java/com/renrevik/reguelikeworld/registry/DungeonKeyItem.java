@@ -19,9 +19,7 @@ public class DungeonKeyItem extends Item {
         if (context.getLevel().isClientSide()) {
             return InteractionResult.SUCCESS;
         }
-        if (!(context.getLevel().getBlockState(context.getClickedPos()).getBlock() instanceof Block block)) {
-            return InteractionResult.PASS;
-        }
+        Block block = context.getLevel().getBlockState(context.getClickedPos()).getBlock();
         if (block != RlwBlocks.DUNGEON_PORTAL.get()) {
             return InteractionResult.PASS;
         }
