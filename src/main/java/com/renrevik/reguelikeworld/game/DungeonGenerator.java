@@ -149,12 +149,11 @@ public final class DungeonGenerator {
     }
 
     private static void carveRoom(ServerLevel level, BlockPos roomOrigin, int roomSize, BlockState floor, BlockState wall, BlockState air) {
-        int height = ROOM_HEIGHT;
         for (int x = 0; x < roomSize; x++) {
             for (int z = 0; z < roomSize; z++) {
                 // Layer 0 is floor. Layers 1..ROOM_HEIGHT are wall on the edge ring and air
                 // inside. No ceiling is placed.
-                for (int y = 0; y <= height; y++) {
+                for (int y = 0; y <= ROOM_HEIGHT; y++) {
                     BlockPos current = roomOrigin.offset(x, y, z);
                     boolean edge = x == 0 || x == roomSize - 1 || z == 0 || z == roomSize - 1;
                     if (y == 0) {
@@ -575,10 +574,10 @@ public final class DungeonGenerator {
         }
     }
 
-    private static long seed(ServerLevel level, BlockPos origin, String stageId) {
+    private static long seed(ServerLevel level, BlockPos origin, String seedKey) {
         // Mixes the dimension, the position and the key string in long arithmetic. The same inputs
         // always give the same seed.
-        return level.dimension().location().hashCode() * 31L + origin.asLong() * 17L + stageId.hashCode();
+        return level.dimension().location().hashCode() * 31L + origin.asLong() * 17L + seedKey.hashCode();
     }
 
     private enum RoomType {
