@@ -27,7 +27,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -37,6 +40,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -70,7 +74,7 @@ public final class RlwGameplayLogic {
      * unchanged. Only a successful pick stores a selection, teleports the player and switches them
      * to adventure mode.
      */
-    public static void handleSelection(net.minecraft.world.entity.Entity entity, String rawStageId) {
+    public static void handleSelection(Entity entity, String rawStageId) {
         if (!(entity instanceof ServerPlayer player)) {
             return;
         }
@@ -540,7 +544,7 @@ public final class RlwGameplayLogic {
         }
         BlockPos spawnPos = overworld.getSharedSpawnPos();
         Vec3 target = Vec3.atBottomCenterOf(spawnPos.above());
-        // The selection read above must be used before line 448 clears it, because the game mode,
+        // The selection read above must be used before it is cleared below, because the game mode,
         // group reset and result all depend on it.
         restorePlayerGameMode(player, selection);
         player.teleportTo(overworld, target.x, target.y, target.z, 0.0F, 0.0F);
@@ -658,13 +662,13 @@ public final class RlwGameplayLogic {
     private static boolean isEncounterCleared(ServerLevel level, DungeonGenerator.RoomPlan room) {
         BlockPos min = room.origin().offset(1, 0, 1);
         BlockPos max = room.origin().offset(room.roomSize() - 2, 5, room.roomSize() - 2);
-        return level.getEntitiesOfClass(Monster.class, new net.minecraft.world.phys.AABB(min.getCenter(), max.getCenter()), net.minecraft.world.entity.Entity::isAlive).isEmpty();
+        return level.getEntitiesOfClass(Monster.class, new AABB(min.getCenter(), max.getCenter()), Entity::isAlive).isEmpty();
     }
 
     private static LivingEntity findOwnedBoss(ServerLevel level, DungeonGenerator.DungeonPlan plan, UUID ownerId) {
         BlockPos min = plan.bossRoomOrigin().offset(1, 0, 1);
         BlockPos max = plan.bossRoomOrigin().offset(plan.roomSize() - 2, 5, plan.roomSize() - 2);
-        return level.getEntitiesOfClass(LivingEntity.class, new net.minecraft.world.phys.AABB(min.getCenter(), max.getCenter()), living ->
+        return level.getEntitiesOfClass(LivingEntity.class, new AABB(min.getCenter(), max.getCenter()), living ->
                 living.isAlive()
                         && living.getPersistentData().getBoolean(BOSS_TAG)
                         && ownerId.toString().equals(living.getPersistentData().getString(BOSS_OWNER_TAG)))
@@ -682,7 +686,7 @@ public final class RlwGameplayLogic {
             // south.
             int offsetX = (index % 3) - 1;
             int offsetZ = (index / 3) - 1;
-            net.minecraft.world.entity.Entity entity = stage.randomEliteMonster(level.random, net.minecraft.world.entity.EntityType.HUSK).create(level);
+            Entity entity = stage.randomEliteMonster(level.random, EntityType.HUSK).create(level);
             if (entity == null) {
                 continue;
             }
@@ -690,7 +694,7 @@ public final class RlwGameplayLogic {
             // The spawn is finalized and tagged, then scaled, all before the entity is added to
             // the world. Non-monster entities are added without any of these steps.
             if (entity instanceof Monster monster) {
-                monster.finalizeSpawn(level, level.getCurrentDifficultyAt(center), net.minecraft.world.entity.MobSpawnType.REINFORCEMENT, null);
+                monster.finalizeSpawn(level, level.getCurrentDifficultyAt(center), MobSpawnType.REINFORCEMENT, null);
                 markDungeonEntity(monster, ownerId);
                 scaleMob(monster);
             }
